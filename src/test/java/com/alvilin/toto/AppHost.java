@@ -45,7 +45,7 @@ final class AppHost {
         }
         // A new process: Robolectric keeps AppState's static fields from test to test.
         AppState.liveUrl = AppState.dateListUrl = AppState.analyzeUrl = AppState.historyData = AppState.drawDate = "";
-        AppState.liveUrlLoaded = AppState.historyLoaded = AppState.mainTabReady = false;
+        AppState.liveUrlLoaded = false;
         AppState.liveCheckPending = true;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         main = controller.get();

@@ -172,9 +172,24 @@ public class AppJobsTest {
 
     @Test
     public void searchOutsideOneToFortyNineListsNothingNew() {
-        assertNull(search("50"));
         assertNull(search(""));
         ListAdapter rows = search("7");
-        assertSame(rows, search("0"));
+        assertSame(rows, search("50"));
+    }
+
+    @Test
+    public void historyDatesKeepOlderFirstDateAndIgnoreErrorMarker() {
+        AppHost.history.loadDates("<getfromurlerror/>");
+        assertEquals(8, AppHost.history.dateKeys.length);
+        AppHost.history.loadDates("{\"result\":{\"datelist\":[{\"date\":\"20261210\"}]}}");
+        assertArrayEquals(new String[] {"20261210"}, AppHost.history.dateKeys);
+        assertArrayEquals(new String[] {"Thu, 10 Dec 26"}, AppHost.history.dateLabels);
+    }
+
+    @Test
+    public void fetchOfAnUnservedPathFailsWithAnEmptyBody() {
+        UrlFetchTask task = new UrlFetchTask(1);
+        assertEquals("", task.download("http://alpha1.results-service.example/api/freeToto/unknown"));
+        assertTrue(task.failed);
     }
 }

@@ -3,6 +3,7 @@ package com.alvilin.toto;
 import android.app.ListActivity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,13 +128,13 @@ public class GapActivity extends ListActivity {
 				imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 
 				String currentReq = "";
-				// The field text goes into the request as typed. "&" is used when analyzeUrl
+				// The field text goes into the request encoded. "&" is used when analyzeUrl
 				// already has a query string, and "?" otherwise.
 				if(AppState.analyzeUrl.contains("?"))
 				{
-					currentReq =  "&"+AppState.buildQueryString() + "&n="+n;
+					currentReq =  "&"+AppState.buildQueryString() + "&n="+Uri.encode(n);
 				}else{
-					currentReq =   "?"+AppState.buildQueryString() + "&n="+n;
+					currentReq =   "?"+AppState.buildQueryString() + "&n="+Uri.encode(n);
 				}
 				currentReq =   AppState.analyzeUrl + currentReq;
 				new UrlFetchTask(3).execute(currentReq);

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,8 +21,8 @@ import analytics.SessionTracker;
 public class HistoryActivity extends ListActivity{
 
 
-	public String[] dateKeys;
-	public String[] dateLabels;
+	public String[] dateKeys = new String[0];
+	public String[] dateLabels = new String[0];
 
 	/**
 	 * Parses "datelist" into parallel arrays of raw keys for requests and display labels. A null
@@ -77,6 +79,8 @@ public class HistoryActivity extends ListActivity{
 
 
 				String currentReq = "";
+				// A filter moves the positions, so the clicked label finds its key.
+				position = Arrays.asList(dateLabels).indexOf(parent.getItemAtPosition(position));
 				if(AppState.liveUrl.contains("?"))
 				{
 					// The key at the clicked position picks the draw. After the fetch starts, the
@@ -100,7 +104,7 @@ public class HistoryActivity extends ListActivity{
 		setContentView((ViewGroup)getLayoutInflater().inflate(R.layout.historypage,null));
 		AppState.historyActivity = this;
 
-		// With no history data, no adapter or click listener is set.
+		// With no history data, no adapter or click listener is set; unreadable data lists no dates.
 		if(AppState.historyData.length()>0){
 			loadDates(AppState.historyData);
 			setListAdapter(new ArrayAdapter<String>(this, R.layout.listitem, dateLabels));

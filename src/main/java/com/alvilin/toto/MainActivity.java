@@ -192,8 +192,8 @@ public class MainActivity extends TabActivity {
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.main);
 		setTheme(R.style.LFTheme);
+		setContentView(R.layout.main);
 		resources = getResources();
 		AppState.appContext = this;
 		AppState.mainActivity = this;

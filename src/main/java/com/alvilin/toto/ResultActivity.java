@@ -89,8 +89,8 @@ public class ResultActivity extends Activity {
 	        				result = arr.getJSONObject(i);
 	        				if(AppState.getJsonString(result, "p").length()>0){
 	        					// p is a 1-based position from 1 to 7; any other value throws and
-	        					// stops the remaining entries. Single digits get a leading zero,
-	        					// so "7" becomes "07".
+	        					// the results show as unavailable. Single digits get a leading
+	        					// zero, so "7" becomes "07".
 	        					int p = Integer.parseInt(AppState.getJsonString(result, "p"));
 	        					String n= AppState.getJsonString(result, "i");
 	        					if(n.length()<2) n="0"+n;
@@ -123,6 +123,8 @@ public class ResultActivity extends Activity {
               }
         }catch(Exception e){
         	e.printStackTrace();
+        	resultTable.setVisibility(View.GONE);
+        	noResultLabel.setVisibility(View.VISIBLE);
 
         }
 

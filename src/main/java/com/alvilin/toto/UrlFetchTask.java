@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import app.ui.AppState;
 import app.ui.LoadingDialog;
@@ -51,8 +52,8 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
             con.setRequestProperty("User-Agent", ua);
-            // Because gzip is requested here, a compressed body may come back, and the branch
-            // below unwraps it.
+            // Because gzip and deflate are requested here, a compressed body may come back, and the
+            // branches below unwrap it.
             con.setRequestProperty("Accept-Encoding", "gzip, deflate");
             con.setRequestProperty("Accept-Language", "en-US,en;q=0.9");
             con.connect();
@@ -65,6 +66,8 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
                     BufferedReader reader;
                     if ("gzip".equals(con.getContentEncoding())) {
                         reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(is)), 4096);
+                    } else if ("deflate".equals(con.getContentEncoding())) {
+                        reader = new BufferedReader(new InputStreamReader(new InflaterInputStream(is)), 4096);
                     } else {
                         reader = new BufferedReader(new InputStreamReader(is), 4096);
                     }
@@ -76,9 +79,11 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
-                        reader.close();
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // A body cut off while reading fails like a lost connection.
+                        throw e;
+                    } finally {
+                        reader.close();
                     }
                     result = builder.toString();
                 }
@@ -88,8 +93,8 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             this.failed = true;
-            // Errors while connecting or parsing the URL return this marker, and onPostExecute
-            // handles it like any other body.
+            // Errors while connecting, reading or parsing the URL return this marker, and
+            // onPostExecute handles it like any other body.
             result = "<getfromurlerror/>";
         }
         return result;

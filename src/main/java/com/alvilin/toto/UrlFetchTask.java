@@ -73,15 +73,13 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
                     }
                     StringBuilder builder = new StringBuilder();
                     String line;
+                    // A body cut off while reading goes to the catch below, like a lost connection.
                     try {
                         // readLine drops line breaks, so a multi-line body comes back joined into
                         // one line.
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
-                    } catch (Exception e) {
-                        // A body cut off while reading fails like a lost connection.
-                        throw e;
                     } finally {
                         reader.close();
                     }

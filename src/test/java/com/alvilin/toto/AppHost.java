@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -75,11 +76,19 @@ final class AppHost {
 
     /** Runs the main looper until no loading dialog shows (at most 20 seconds), then lets a slide end. */
     static void settle() {
-        long end = System.currentTimeMillis() + 20000;
+        runUntil(20000, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs the main looper, which takes what other threads hand it, until done holds or the time runs out. */
+    static void runUntil(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog == null || !dialog.isShowing()) break;
+            if (done.getAsBoolean()) break;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -87,6 +96,5 @@ final class AppHost {
                 break;
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

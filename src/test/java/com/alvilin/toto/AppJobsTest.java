@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -124,16 +123,14 @@ public class AppJobsTest {
     }
 
     @Test
-    public void historyRowShowsThatDraw() throws InterruptedException {
+    public void historyRowShowsThatDraw() {
         pickHistoryRow(0);
         assertEquals("Thu, 10 Dec 26", ShadowToast.getTextOfLatestToast());
         assertDraw("10 Dec '26", "14", "21", "29", "36", "45", "47", "30");
         ListView list = AppHost.history.getListView();
         list.setFilterText("Mon");
         // The filter runs on its own thread and hands its rows to the main looper.
-        for (long end = System.currentTimeMillis() + 5000; list.getCount() == 8 && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.runUntil(5000, () -> list.getCount() != 8);
         pickHistoryRow(0);
         assertEquals("Mon, 07 Dec 26", ShadowToast.getTextOfLatestToast());
         assertDraw("07 Dec '26", "04", "07", "16", "25", "33", "40", "12");

@@ -35,8 +35,8 @@ public class AppState {
     public static boolean liveUrlLoaded = false;
     public static String  historyData = "";
 
-    public static int pendingRequests = 0;
-    public static int retryCount      = 0;
+    public static int screenWidth     = 0;
+    public static int screenHeight    = 0;
     public static Bitmap logoBitmap;
     public static boolean mainTabReady;
     public static boolean historyLoaded;

@@ -102,12 +102,11 @@ public class MainActivity extends TabActivity {
 		AppState.logoBitmap = AppState.drawableToBitmap(1,1,d,Bitmap.Config.ARGB_4444);
 		selectedTab = 0;
 
-		// AppState.pendingRequests holds the screen width in pixels, so the frame slides a full
-		// width to the left, then back in from the right.
-		slideOut = new TranslateAnimation(0, -(float)AppState.pendingRequests, 0, 0);
+		// The frame slides a full screen width to the left, then back in from the right.
+		slideOut = new TranslateAnimation(0, -(float)AppState.screenWidth, 0, 0);
 		 slideOut.setDuration(500);
 		 slideOut.setInterpolator(new AccelerateDecelerateInterpolator());
-		 slideIn = new TranslateAnimation((float)AppState.pendingRequests, 0, 0, 0);
+		 slideIn = new TranslateAnimation((float)AppState.screenWidth, 0, 0, 0);
 		 slideIn.setDuration(500);
 		 slideIn.setInterpolator(new AccelerateDecelerateInterpolator());
 		 slideOut.setAnimationListener(new Animation.AnimationListener() {
@@ -201,10 +200,9 @@ public class MainActivity extends TabActivity {
 		// get screen width and height
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// retryCount gets the height and pendingRequests the width. setupTabs reads the width, so
-		// these assignments must come first.
-		AppState.retryCount = metrics.heightPixels;
-		AppState.pendingRequests = metrics.widthPixels;
+		// setupTabs reads the width, so these assignments must come first.
+		AppState.screenHeight = metrics.heightPixels;
+		AppState.screenWidth = metrics.widthPixels;
 
 		mainFrame = (FrameLayout)findViewById(R.id.main_mainFrame);
 		fullFrame = (FrameLayout)findViewById(R.id.main_fullFrame);

@@ -19,9 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TabHost;
 
-import app.res.icons.AdRequest;
-import app.res.icons.AdSize;
-import app.res.icons.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import app.ui.AppState;
 import analytics.SessionTracker;
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.res.icons.AdView;
+import com.google.android.gms.ads.AdView;
 import app.ui.AppState;
 
 /** Each job as a user runs it, through AppHost, against the results server stand-in's data. */

@@ -1,4 +1,4 @@
-package app.res.icons;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;

@@ -1,4 +1,4 @@
-package app.res.icons;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad SDK's banner size.

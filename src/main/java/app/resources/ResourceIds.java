@@ -6,4 +6,8 @@ public final class ResourceIds {
      * change.
      */
     public static final int resId = 0x7f080098;
+    /**
+     * Compile-time constant, so callers inline it; changing it requires recompiling them.
+     */
+    public static final int resourceId = 2131230873;
 }

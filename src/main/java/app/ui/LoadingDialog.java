@@ -22,14 +22,14 @@ public class LoadingDialog extends Dialog {
      */
     public static LoadingDialog showProgress(Context context, CharSequence title,
                                              CharSequence message) {
-        return showProgressCancelable(context, title, message, false);
+        return showProgress(context, title, message, false);
     }
 
     /**
      * Shows a non-cancelable dialog holding a progress spinner.
      */
-    public static LoadingDialog showProgressCancelable(Context context, CharSequence title,
-                                                       CharSequence message, boolean indeterminate) {
+    public static LoadingDialog showProgress(Context context, CharSequence title,
+                                             CharSequence message, boolean indeterminate) {
         return createAndShowProgress(context, title, message, indeterminate, false, null);
     }
 

@@ -58,7 +58,6 @@ public class AppState {
             try {
                 return obj.getString(key);
             } catch (JSONException ex) {
-                ex.getLocalizedMessage();
                 return "";
             }
         }

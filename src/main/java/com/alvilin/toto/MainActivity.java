@@ -90,8 +90,6 @@ public class MainActivity extends TabActivity {
 			AdRequest newAdRequest = new AdRequest.Builder().build();
 			adView.loadAd(newAdRequest);
 		}catch(Exception e){
-			String err = e.toString();
-			err = "="+err;
 		}
 	}
 	Random r = new Random();
@@ -119,7 +117,6 @@ public class MainActivity extends TabActivity {
 			    public void onAnimationEnd(Animation animation) {
 
 			    	tabHost.setCurrentTab(selectedTab);
-			    	final int n = selectedTab;
 			    	mainFrame.startAnimation(slideIn);
 
 			    }
@@ -254,9 +251,8 @@ public class MainActivity extends TabActivity {
 		}
 
 		// set server hosts; the live endpoint uses the other host
-		boolean b = new Random().nextBoolean();
 		String s1 = "alpha2.";
-		if(b){
+		if(new Random().nextBoolean()){
 			s1 = "alpha1.";
 			AppState.serverHost = "alpha2.";
 		}else{

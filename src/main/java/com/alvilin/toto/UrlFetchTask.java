@@ -44,7 +44,6 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
         try {
             URL url = new URL(urlString);
             String ua = "FreeToto Android " + System.getProperty("http.agent");
-            new StringBuilder().append("get useragent = ").append(ua);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setRequestMethod("GET");
@@ -100,8 +99,7 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        int type = this.taskType;
-        if (type == 99) {
+        if (taskType == 99) {
             AppState.applyServerConfig(result);
             // Each branch that dismisses must match a type that onPreExecute gave a dialog;
             // otherwise progressDialog is null.
@@ -150,20 +148,20 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
                 String tryUrl = AppState.liveEndpoint + "?" + AppState.buildQueryString() + "&typ=jLive&p=1";
                 new UrlFetchTask(99).execute(tryUrl);
             }
-        } else if (type == 97) {
+        } else if (taskType == 97) {
             AppState.historyData = result;
             AppState.mainActivity.tabHost.setCurrentTab(0);
             this.progressDialog.dismiss();
             AppState.mainTabReady = true;
-        } else if (type == 96) {
+        } else if (taskType == 96) {
             AppState.resultActivity.showResults(result);
             AppState.mainActivity.tabHost.setCurrentTab(0);
             this.progressDialog.dismiss();
             AppState.mainTabReady = true;
-        } else if (type == 1) {
+        } else if (taskType == 1) {
             AppState.resultActivity.showResults(result);
             this.progressDialog.dismiss();
-        } else if (type == 2) {
+        } else if (taskType == 2) {
             // The first call ignores result and loads the historyData stored by the type 97 task;
             // later calls use the fetched body.
             if (!AppState.historyLoaded) {
@@ -172,7 +170,7 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
             } else {
                 AppState.historyActivity.loadDates(result);
             }
-        } else if (type == 3) {
+        } else if (taskType == 3) {
             AppState.gapActivity.loadGapData(result);
             this.progressDialog.dismiss();
         }
@@ -183,9 +181,8 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
-        int type = this.taskType;
         // Type 2 gets no dialog, so its branch in onPostExecute must not call dismiss.
-        if (type == 99 || type == 98 || type == 97 || type == 96 || type == 1 || type == 3) {
+        if (taskType == 99 || taskType == 98 || taskType == 97 || taskType == 96 || taskType == 1 || taskType == 3) {
             this.progressDialog = LoadingDialog.showProgress(AppState.appContext, null, null);
         }
     }

@@ -30,8 +30,7 @@ public class ResultRowAdapter extends ArrayAdapter<String[]> {
         // a blank View.
         View view = new View(this.getContext());
         String[] rowData = this.rows.get(position);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater vi = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
+        LayoutInflater vi = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (rowData != null) {
             // A "pre2" row must have at least 8 elements; index 5 is not displayed.
             if (rowData[0].equals("pre2")) {

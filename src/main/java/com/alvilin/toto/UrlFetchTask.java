@@ -59,7 +59,7 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
             int status = con.getResponseCode();
             // Any status other than 200 sets failed and returns an empty string, not the error
             // marker.
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 if (is != null) {
                     BufferedReader reader;

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -142,7 +141,7 @@ public class GapActivity extends ListActivity {
 		}
 
 
-		setContentView((ViewGroup)getLayoutInflater().inflate(R.layout.gappage,null));
+		setContentView(getLayoutInflater().inflate(R.layout.gappage,null));
 		AppState.gapActivity = this;
 		searchField = (EditText)findViewById(R.id.searchfield);
 		introLabel = (TextView)findViewById(R.id.searchintro);

@@ -3,7 +3,6 @@ package com.alvilin.toto;
 import android.app.ListActivity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -101,7 +100,7 @@ public class HistoryActivity extends ListActivity{
 		}
 
 
-		setContentView((ViewGroup)getLayoutInflater().inflate(R.layout.historypage,null));
+		setContentView(getLayoutInflater().inflate(R.layout.historypage,null));
 		AppState.historyActivity = this;
 
 		// With no history data, no adapter or click listener is set; unreadable data lists no dates.

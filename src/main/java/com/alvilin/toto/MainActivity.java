@@ -101,10 +101,10 @@ public class MainActivity extends TabActivity {
 		selectedTab = 0;
 
 		// The frame slides a full screen width to the left, then back in from the right.
-		slideOut = new TranslateAnimation(0, -(float)AppState.screenWidth, 0, 0);
+		slideOut = new TranslateAnimation(0, -AppState.screenWidth, 0, 0);
 		 slideOut.setDuration(500);
 		 slideOut.setInterpolator(new AccelerateDecelerateInterpolator());
-		 slideIn = new TranslateAnimation((float)AppState.screenWidth, 0, 0, 0);
+		 slideIn = new TranslateAnimation(AppState.screenWidth, 0, 0, 0);
 		 slideIn.setDuration(500);
 		 slideIn.setInterpolator(new AccelerateDecelerateInterpolator());
 		 slideOut.setAnimationListener(new Animation.AnimationListener() {

@@ -71,10 +71,10 @@ public class GapActivity extends ListActivity {
 				};
 
 				// keep at most four digits after the decimal point of the average gap
-				int lastPeriod = currentRow[6].indexOf(".");
+				int firstPeriod = currentRow[6].indexOf(".");
 				// Example: "12.345678" has its period at 2, giving 7 and "12.3456". Without a
 				// period, indexOf is -1, so only the first four characters remain.
-				int maxCharCount = ((lastPeriod+1) + 4);
+				int maxCharCount = ((firstPeriod+1) + 4);
 
 				if(currentRow[6].length()<maxCharCount) maxCharCount = currentRow[6].length();
 				currentRow[6] = currentRow[6].substring(0, maxCharCount);
@@ -88,11 +88,11 @@ public class GapActivity extends ListActivity {
 					for(int i=0; i<parts.length; i++){
 						String[] sub = parts[i].split(",");
 						if(sub!=null && sub.length>2){
-							String date = AppState.formatDrawDate(sub[1], 2);
-							String date2 = AppState.formatDrawDate(sub[1], 1);
+							String weekday = AppState.formatDrawDate(sub[1], 2);
+							String fullDate = AppState.formatDrawDate(sub[1], 1);
 							// Columns are field 1 in two date styles, field 2, then fields 4 to
 							// 10; field 3 is not used.
-							currentRow = new String[] { date, date2, sub[2], sub[4],sub[5],sub[6],sub[7],sub[8],sub[9],sub[10] };
+							currentRow = new String[] { weekday, fullDate, sub[2], sub[4],sub[5],sub[6],sub[7],sub[8],sub[9],sub[10] };
 
 
 							rows.add(currentRow);

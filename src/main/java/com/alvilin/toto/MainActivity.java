@@ -77,14 +77,14 @@ public class MainActivity extends TabActivity {
 	ImageButton tabButton1, tabButton2, tabButton3;
 	public AdView adView;
 	/**
-	 * result is used as the ad unit id; any failure here is swallowed.
+	 * Any failure here is swallowed.
 	 */
-	public void setupAds(String result){
+	public void setupAds(String adUnitId){
 		try{
 			FrameLayout fl = (FrameLayout)findViewById(R.id.adView);
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.BANNER);
-			adView.setAdUnitId(result);
+			adView.setAdUnitId(adUnitId);
 			fl.addView(adView);
 			adView.setBackgroundColor(Color.WHITE);
 			AdRequest newAdRequest = new AdRequest.Builder().build();
@@ -123,7 +123,7 @@ public class MainActivity extends TabActivity {
 			});
 
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			 public void onTabChanged(String arg0) {
+			 public void onTabChanged(String tabId) {
 			 }
 			});
 
@@ -251,16 +251,16 @@ public class MainActivity extends TabActivity {
 		}
 
 		// set server hosts; the live endpoint uses the other host
-		String s1 = "alpha2.";
+		String liveHost = "alpha2.";
 		if(new Random().nextBoolean()){
-			s1 = "alpha1.";
+			liveHost = "alpha1.";
 			AppState.serverHost = "alpha2.";
 		}else{
-			s1 = "alpha2.";
+			liveHost = "alpha2.";
 			AppState.serverHost = "alpha1.";
 		}
 
-		AppState.liveEndpoint = "http://"+s1+"results-service.example/api/freeToto/jlive";
+		AppState.liveEndpoint = "http://"+liveHost+"results-service.example/api/freeToto/jlive";
 		// liveEndpoint has no query string, so "?" starts it directly.
 		String currentReq =  AppState.liveEndpoint+"?"+AppState.buildQueryString()+"&typ=jLive&p=1";
 

@@ -62,14 +62,12 @@ public class UrlFetchTask extends AsyncTask<String, Integer, String> {
             if (status == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 if (is != null) {
-                    BufferedReader reader;
                     if ("gzip".equals(con.getContentEncoding())) {
-                        reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(is)), 4096);
+                        is = new GZIPInputStream(is);
                     } else if ("deflate".equals(con.getContentEncoding())) {
-                        reader = new BufferedReader(new InputStreamReader(new InflaterInputStream(is)), 4096);
-                    } else {
-                        reader = new BufferedReader(new InputStreamReader(is), 4096);
+                        is = new InflaterInputStream(is);
                     }
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is), 4096);
                     StringBuilder builder = new StringBuilder();
                     String line;
                     // A body cut off while reading goes to the catch below, like a lost connection.
